@@ -425,7 +425,7 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 						if(nextFile.exists()){
 							View v = layoutInflater.inflate(R.layout.w_mulu_child_layout, null);
 							TextView title = (TextView) v.findViewById(R.id.title);
-							String path = "file://"+appTools.getSdKardFile().getPath()+"/KXX_7132/book_download";
+							String path = appTools.getSdKardFile().getPath()+"/KXX_7132/book_download";
 							title.setText(Html.fromHtml(object.getString("T").replaceAll("ClientGetPicPath", path), new Html.ImageGetter() {
 								@Override
 								public Drawable getDrawable(String source) {
