@@ -36,6 +36,7 @@ import com.valletro.updata.XMLParserUtil;
 import com.yingjie.kxx.single7132.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -121,6 +122,10 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 				case 1:
 					// 目录加载完成后挂到界面上
 					content.addView(content1);
+					break;
+				case 2:
+					// 版本信息取回后弹出提示（页面已关闭则不弹）
+					if(!isFinishing()) showDialog((VersionInfo) msg.obj);
 					break;
 				default:
 					break;
@@ -374,7 +379,13 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 			break;
 		case R.id.top_right:
 			if(appTools.isNetworkConnected()){
-				showDialog();
+				// 网络请求不能在主线程进行
+				new Thread(){
+					@Override
+					public void run() {
+						mainHandler.obtainMessage(2, getVersionInfoFromServer()).sendToTarget();
+					}
+				}.start();
 			}else appTools.showToast(ReadingExpansion.this, "连接网络失败，请检查网络设置");
 			break;
 		case R.id.top_title_1:
@@ -515,8 +526,7 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 	/**
 	 * 对话框提示
 	 */
-	private void showDialog(){
-		final VersionInfo info = getVersionInfoFromServer();
+	private void showDialog(final VersionInfo info){
 		View view = layoutInflater.inflate(R.layout.f_download_dialog, null);
 		final Dialog d = new Dialog(this, R.style.Dialog);
 		d.setContentView(view);
@@ -531,7 +541,7 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 			@Override
 			public void onClick(View v) {
 				UpdateManager updata = new UpdateManager(ReadingExpansion.this);
-				updata.info = getVersionInfoFromServer();
+				updata.info = info;
 				updata.showDownloadDialog();
 				d.dismiss();
 			}
@@ -554,12 +564,17 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 	private VersionInfo getVersionInfoFromServer(){
 		VersionInfo info = null;
 		try {
-			URL url = new URL("http://update.example/app/MobileAppVersiondxb.xml");
+			URL url = new URL("https://update.example/app/MobileAppVersiondxb.xml");
 			if(url!=null){
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-				urlConn.setConnectTimeout(6000);
-				info = XMLParserUtil.getUpdateInfo(urlConn.getInputStream());
-				urlConn.disconnect();
+				try {
+					urlConn.setConnectTimeout(6000);
+					InputStream is = urlConn.getInputStream();
+					info = XMLParserUtil.getUpdateInfo(is);
+					is.close();
+				} finally {
+					urlConn.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -81,9 +81,10 @@ public class UpdateManager {
 	 * 下载安装包到 SD卡/KXX_7132/
 	 */
 	private void downloadApk(){
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(info.url);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6000);
 			int length = conn.getContentLength();
 			InputStream is = conn.getInputStream();
@@ -91,20 +92,24 @@ public class UpdateManager {
 			dir.mkdirs();
 			apkFile = new File(dir, url.getPath().substring(url.getPath().lastIndexOf('/') + 1));
 			FileOutputStream fos = new FileOutputStream(apkFile);
-			byte[] buf = new byte[1024];
-			int count = 0, numread;
-			while ((numread = is.read(buf)) != -1) {
-				fos.write(buf, 0, numread);
-				count += numread;
-				mHandler.obtainMessage(DOWN_UPDATE, length > 0 ? count * 100 / length : 0, 0).sendToTarget();
+			try {
+				byte[] buf = new byte[1024];
+				int count = 0, numread;
+				while ((numread = is.read(buf)) != -1) {
+					fos.write(buf, 0, numread);
+					count += numread;
+					mHandler.obtainMessage(DOWN_UPDATE, length > 0 ? count * 100 / length : 0, 0).sendToTarget();
+				}
+			} finally {
+				fos.close();
 			}
-			fos.close();
 			is.close();
-			conn.disconnect();
 			mHandler.sendEmptyMessage(DOWN_OVER);
 		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(DOWN_FAIL);
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 

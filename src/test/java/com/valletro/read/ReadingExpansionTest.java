@@ -25,16 +25,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valletro.db.ReadBookDBTools;
 import com.yingjie.kxx.single7132.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,20 @@ public class ReadingExpansionTest {
 	private static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
+	}
+
+	/**
+	 * 点检查更新：版本信息在后台线程获取，点击当时不弹框，取回后经主线程弹出
+	 */
+	private static Dialog checkUpdate(ReadingExpansion activity) throws InterruptedException {
+		ShadowDialog.reset();
+		activity.findViewById(R.id.top_right).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -196,17 +212,17 @@ public class ReadingExpansionTest {
 	@Test
 	public void updateCheckDownloadsAndStartsInstaller() throws Exception {
 		File folder = Files.createTempDirectory("update").toFile();
-		write(new File(folder, "app/MobileAppVersiondxb.xml"), "<update><upDateLog>修复若干问题</upDateLog><url>http://update.example/app/kxx.apk</url></update>");
+		write(new File(folder, "app/MobileAppVersiondxb.xml"), "<update><upDateLog>修复若干问题</upDateLog><url>https://update.example/app/kxx.apk</url></update>");
 		byte[] apk = new byte[5000];
 		new Random(1).nextBytes(apk);
 		Files.write(new File(folder, "app/kxx.apk").toPath(), apk);
-		HttpServer server = UpdateServer.start(folder, 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		ServerSocket server = UpdateServer.start(folder, 0);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + server.getLocalPort());
+		HttpsURLConnection.setDefaultSSLSocketFactory(UpdateServer.context.getSocketFactory());
 		try {
 			ReadingExpansion activity = open("1", "语文");
-			activity.findViewById(R.id.top_right).performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
+			Dialog dialog = checkUpdate(activity);
 			assertEquals("修复若干问题", text(dialog.getWindow().getDecorView(), R.id.f_update_content));
 			dialog.findViewById(R.id.f_download_ok).performClick();
 			Intent install = null;
@@ -221,15 +237,13 @@ public class ReadingExpansionTest {
 			assertEquals(Uri.fromFile(file), install.getData());
 			assertEquals("application/vnd.android.package-archive", install.getType());
 
-			activity.findViewById(R.id.top_right).performClick();
-			dialog = ShadowDialog.getLatestDialog();
+			dialog = checkUpdate(activity);
 			dialog.findViewById(R.id.f_download_exit).performClick();
 			assertFalse(dialog.isShowing());
 
 			// 服务器上没有版本文件：显示内置说明
 			new File(folder, "app/MobileAppVersiondxb.xml").delete();
-			activity.findViewById(R.id.top_right).performClick();
-			assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.f_update_content).startsWith("『开心学』"));
+			assertTrue(text(checkUpdate(activity).getWindow().getDecorView(), R.id.f_update_content).startsWith("『开心学』"));
 
 			// 无网络：提示且不弹对话框
 			ShadowDialog.reset();
@@ -239,9 +253,9 @@ public class ReadingExpansionTest {
 			assertEquals("连接网络失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
 			assertNull(ShadowDialog.getLatestDialog());
 		} finally {
-			server.stop(0);
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			server.close();
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 	}
 }
