@@ -34,7 +34,7 @@ public class ReadBookDBTools extends SQLiteOpenHelper {
 	/**
 	 * 查询某本书的全部文章
 	 */
-	public ArrayList<Map<String, Object>> qureadAllArticle(String book_id){
+	public ArrayList<Map<String, Object>> queryAllArticle(String book_id){
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM article WHERE book_id = ?", new String[]{book_id});
 		try {

@@ -140,11 +140,11 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 			book_id = sendIntent.getStringExtra("book_id")==null?"0":sendIntent.getStringExtra("book_id");
 			book_name = sendIntent.getStringExtra("book_name")==null?"暂无":sendIntent.getStringExtra("book_name");
 			if(sendIntent.getIntExtra("type", 1)==1){
-				final File file = new File(appTools.getSdKardFile().getPath()+"/KXX_7132/book_download/"+book_id);
+				final File file = new File(appTools.getSdCardFile().getPath()+"/KXX_7132/book_download/"+book_id);
 				Thread thread = new Thread(){
 					@Override
 					public void run() {
-						readBookCatch(file, content1, -20);
+						readBookCatalog(file, content1, -20);
 						mainHandler.sendEmptyMessage(1);
 					}
 				};
@@ -152,7 +152,7 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 			}
 		}
 	    top_center.setText(book_name);
-	    article_contents = dbTools.qureadAllArticle(book_id);
+	    article_contents = dbTools.queryAllArticle(book_id);
 	    item_list = (ListView) findViewById(R.id.article_list);
 		article_adapter = new ArticleListAdapter();
 		item_list.setAdapter(article_adapter);
@@ -164,8 +164,8 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 		item_note_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 			}
 		});
@@ -269,16 +269,16 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			Map<String, Object> modle = allWrongTitleList.get(position);
+			Map<String, Object> model = allWrongTitleList.get(position);
 			View view = layoutInflater.inflate(R.layout.error_page_list_item, null);
 			//类型
 			TextView typeName = (TextView) view.findViewById(R.id.error_page_list_item_up_typename);
-			if(modle.containsKey("Type") && modle.get("Type")!=null){
-				String str_typeName = (String) modle.get("Type");
+			if(model.containsKey("Type") && model.get("Type")!=null){
+				String str_typeName = (String) model.get("Type");
 				typeName.setText(str_typeName);
 			}
-			if(modle.containsKey("wnflag") && modle.get("wnflag")!=null){
-				String str_wnflag = (String) modle.get("wnflag");
+			if(model.containsKey("wnflag") && model.get("wnflag")!=null){
+				String str_wnflag = (String) model.get("wnflag");
 				if(str_wnflag.equals("1")){
 					typeName.setText("笔记");
 				}else {
@@ -287,16 +287,16 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 			}
 			//内容
 			TextView content = (TextView) view.findViewById(R.id.error_page_list_item_errorContent);
-			if(modle.containsKey("Content") && modle.get("Content")!=null){
-				String str_content = (String) modle.get("Content");
+			if(model.containsKey("Content") && model.get("Content")!=null){
+				String str_content = (String) model.get("Content");
 				content.setText(str_content);
 			}else{
 				content.setVisibility(View.GONE);
 			}
 			ImageView image_1 = (ImageView) view.findViewById(R.id.error_page_list_item_image_1);
 			RelativeLayout image_layout = (RelativeLayout) view.findViewById(R.id.image_layout);
-			if(modle.containsKey("pic1address") && modle.get("pic1address")!=null){
-				String pic1address = (String) modle.get("pic1address");
+			if(model.containsKey("pic1address") && model.get("pic1address")!=null){
+				String pic1address = (String) model.get("pic1address");
 				try {
 					File file = new File(pic1address);
 					if(file.exists()){
@@ -307,9 +307,9 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 				        int be = (int) (options.outHeight / (float) 90);
 				        if (be <= 0)  be = 1;
 				        options.inSampleSize = be;
-				        Bitmap bitmap1 = BitmapFactory.decodeFile(pic1address,options);
-				        if(bitmap1!=null){
-							image_1.setImageBitmap(bitmap1);
+				        Bitmap bitmap = BitmapFactory.decodeFile(pic1address,options);
+				        if(bitmap!=null){
+							image_1.setImageBitmap(bitmap);
 							image_1.setVisibility(View.VISIBLE);
 							image_layout.setVisibility(View.VISIBLE);
 				        }
@@ -325,8 +325,8 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 							file.delete();
 						}	
 					}
-			}else if(modle.containsKey("pic2address") && modle.get("pic2address")!=null){
-				String pic2address = (String) modle.get("pic2address");
+			}else if(model.containsKey("pic2address") && model.get("pic2address")!=null){
+				String pic2address = (String) model.get("pic2address");
 					try {
 						File file = new File(pic2address);
 						if(file.exists()){
@@ -337,9 +337,9 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 					        int be = (int) (options.outHeight / (float) 90);
 					        if (be <= 0)  be = 1;
 					        options.inSampleSize = be;
-					        Bitmap bitmap1 = BitmapFactory.decodeFile(pic2address,options);
-					        if(bitmap1!=null){
-								image_1.setImageBitmap(bitmap1);
+					        Bitmap bitmap = BitmapFactory.decodeFile(pic2address,options);
+					        if(bitmap!=null){
+								image_1.setImageBitmap(bitmap);
 								image_1.setVisibility(View.VISIBLE);
 								image_layout.setVisibility(View.VISIBLE);
 					        }
@@ -360,8 +360,8 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 						image_layout.setVisibility(View.GONE);
 					}
 			TextView data = (TextView) view.findViewById(R.id.error_page_list_item_data);
-			if(modle.containsKey("Createtime") && modle.get("Createtime")!=null){
-				String str_data = (String) modle.get("Createtime");
+			if(model.containsKey("Createtime") && model.get("Createtime")!=null){
+				String str_data = (String) model.get("Createtime");
 				data.setText(str_data);
 			}
 			
@@ -421,22 +421,22 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 	/**
 	 * 读取目录信息
 	 */
-	private void readBookCatch(File file,LinearLayout parent_layout,int pandding){
+	private void readBookCatalog(File file,LinearLayout parent_layout,int padding){
 		try {
 			if(file.exists()){
-				File fistCatch = new File(file.getPath()+File.separator+file.getName()+".clg");
-				if(fistCatch.exists()){
-					String read_content = appTools.readBookContents(fistCatch);
+				File catalogFile = new File(file.getPath()+File.separator+file.getName()+".clg");
+				if(catalogFile.exists()){
+					String read_content = appTools.readBookContents(catalogFile);
 					JSONArray arr = new JSONArray(read_content);
 					for (int i = 0; i < arr.length(); i++) {
 						final JSONObject object = new JSONObject(arr.getString(i));
 						
-						File nextPath = new File(appTools.getSdKardFile().getPath()+"/KXX_7132/book_download/"+File.separator+object.getString("P"));
+						File nextPath = new File(appTools.getSdCardFile().getPath()+"/KXX_7132/book_download/"+File.separator+object.getString("P"));
 						File nextFile = new File(nextPath.getPath()+".tit");
 						if(nextFile.exists()){
 							View v = layoutInflater.inflate(R.layout.w_mulu_child_layout, null);
 							TextView title = (TextView) v.findViewById(R.id.title);
-							String path = appTools.getSdKardFile().getPath()+"/KXX_7132/book_download";
+							String path = appTools.getSdCardFile().getPath()+"/KXX_7132/book_download";
 							title.setText(Html.fromHtml(object.getString("T").replaceAll("ClientGetPicPath", path), new Html.ImageGetter() {
 								@Override
 								public Drawable getDrawable(String source) {
@@ -451,7 +451,7 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 									return drawable;
 								}
 							}, null));
-							title.setPadding(30+pandding, 0, 0, 0);
+							title.setPadding(30+padding, 0, 0, 0);
 							LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 							lp.bottomMargin=20;
 							parent_layout.addView(v,lp);
@@ -476,7 +476,7 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 							String str_item = object.getString("T");
 							TextView group_item = (TextView) v.findViewById(R.id.group_item);
 							group_item.setText(str_item);
-							group_item.setPadding(pandding+30, 0, 0, 0);
+							group_item.setPadding(padding+30, 0, 0, 0);
 							parent_layout.addView(v);
 							final LinearLayout group_down = (LinearLayout) v.findViewById(R.id.group_down);
 							group_item.setOnClickListener(new View.OnClickListener() {
@@ -492,8 +492,8 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 									}
 								}
 							});
-							File nextfilepath = new File(appTools.getSdKardFile().getPath()+"/KXX_7132/book_download/"+object.getString("P"));
-							readBookCatch(nextfilepath, group_down, group_item.getPaddingLeft());
+							File nextfilepath = new File(appTools.getSdCardFile().getPath()+"/KXX_7132/book_download/"+object.getString("P"));
+							readBookCatalog(nextfilepath, group_down, group_item.getPaddingLeft());
 						}
 					}
 				}

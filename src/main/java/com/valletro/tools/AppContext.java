@@ -21,7 +21,7 @@ public class AppContext extends Application {
 	/**
 	 * 获取SD卡根目录
 	 */
-	public File getSdKardFile(){
+	public File getSdCardFile(){
 		return Environment.getExternalStorageDirectory();
 	}
 

@@ -88,7 +88,7 @@ public class UpdateManager {
 			conn.setConnectTimeout(6000);
 			int length = conn.getContentLength();
 			InputStream is = conn.getInputStream();
-			File dir = new File(((AppContext) mContext.getApplicationContext()).getSdKardFile(), "KXX_7132");
+			File dir = new File(((AppContext) mContext.getApplicationContext()).getSdCardFile(), "KXX_7132");
 			dir.mkdirs();
 			apkFile = new File(dir, url.getPath().substring(url.getPath().lastIndexOf('/') + 1));
 			FileOutputStream fos = new FileOutputStream(apkFile);
