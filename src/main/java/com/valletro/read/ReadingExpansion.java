@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,8 +90,6 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 	 */
 	private void initContents(){
 		allWrongTitleList = new ArrayList<Map<String,Object>>();
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		book_id = "0";
 		book_name = "暂无";
 		dbTools = new ReadBookDBTools(this);
@@ -173,7 +170,7 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(scrollState == 0 && item_note_list.getLastVisiblePosition()==item_note_list.getCount()-1){
+				if(scrollState == SCROLL_STATE_IDLE && item_note_list.getLastVisiblePosition()==item_note_list.getCount()-1){
 					System.out.println("现在是底部");
 				}
 			}
@@ -238,7 +235,6 @@ public class ReadingExpansion extends Activity implements  AppConstans, View.OnC
 			message_web.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					event.getAction();
 					return false;
 				}
 			});
